@@ -1,0 +1,27 @@
+package com.dralabex.DralaBexTongXing.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ShowToas {
+
+    /**
+     * One Toast is reused, so a new message replaces the visible one instead of queuing behind it.
+     */
+    private static Toast t;
+    private ShowToas(){
+
+    }
+
+    public static void showToast(Context context,String text) {
+
+        if (t == null) {
+            // The context from the first call is kept for the process lifetime.
+            t = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        } else {
+            t.setText(text);
+        }
+        t.show();
+
+    }
+}
