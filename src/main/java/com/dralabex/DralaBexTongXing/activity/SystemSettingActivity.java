@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralabex.DralaBexTongXing.R;
+import com.dralabex.DralaBexTongXing.presenter.NetworkImageLoadPresenter;
 import com.dralabex.DralaBexTongXing.utils.Global;
 import com.dralabex.DralaBexTongXing.utils.ShowToas;
 import com.dralabex.DralaBexTongXing.utils.ZImageLoader;
@@ -217,7 +218,7 @@ public class SystemSettingActivity extends AppCompatActivity implements View.OnC
             // Clears the whole image cache, then recomputes the size so the label shows the new
             // value.
             case R.id.setting_cell_huancun:
-                ZImageLoader weiZhanImageLoader = ZImageLoader.getImageLoader();
+                NetworkImageLoadPresenter weiZhanImageLoader = ZImageLoader.getImageLoader();
                 weiZhanImageLoader.calculateCacheSize();
                 weiZhanImageLoader.cleanCacheAll();
                 String cacheSize = weiZhanImageLoader.calculateCacheSize();

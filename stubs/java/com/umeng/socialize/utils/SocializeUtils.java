@@ -1,0 +1,24 @@
+// Stand-in for Umeng's dialog helpers: show / dismiss, ignoring a failure.
+package com.umeng.socialize.utils;
+
+import android.app.Dialog;
+
+public class SocializeUtils {
+    public static void safeShowDialog(Dialog dialog) {
+        try {
+            if (dialog != null && !dialog.isShowing()) {
+                dialog.show();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void safeCloseDialog(Dialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}
