@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dralabex.DralaBexTongXing.activity.InuputPswdActivity;
 import com.dralabex.DralaBexTongXing.activity.MainActivity;
@@ -148,6 +149,10 @@ public final class TestSupport {
 
     public static void awaitToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

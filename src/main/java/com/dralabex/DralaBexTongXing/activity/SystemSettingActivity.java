@@ -287,6 +287,7 @@ public class SystemSettingActivity extends AppCompatActivity implements View.OnC
         final Context context = MyApplication.getContext();
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
