@@ -1,3 +1,4 @@
+// Stand-in for the host: Robolectric plays the phone for the README's start command (see the class comment).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
