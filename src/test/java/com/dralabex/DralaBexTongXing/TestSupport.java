@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.dralabex.DralaBexTongXing.activity.InuputPswdActivity;
 import com.dralabex.DralaBexTongXing.activity.MainActivity;
+import com.dralabex.DralaBexTongXing.http.OkHttpManager;
 import com.dralabex.DralaBexTongXing.utils.Global;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,9 @@ public final class TestSupport {
      * from an earlier test.
      */
     public static BackendServer freshStart() {
+        // A reply still on its way from an earlier test lands now, before the session is reset.
+        Dispatcher dispatcher = httpClient().getDispatcher();
+        waitUntil("earlier replies", () -> dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0);
         BackendServer server = BackendServer.shared();
         server.reset();
         Global.cleanLoginInfo();
@@ -62,6 +69,16 @@ public final class TestSupport {
         });
         UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, null);
         return server;
+    }
+
+    private static OkHttpClient httpClient() {
+        try {
+            Field client = OkHttpManager.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(OkHttpManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
@@ -175,6 +192,8 @@ public final class TestSupport {
         intent.putExtra("type", 2);
         InuputPswdActivity screen = launch(InuputPswdActivity.class, intent);
         type(screen, R.id.input_pswd_et, password);
+        // The profile that counts is the one this main screen loads.
+        Global.mUserInfo = null;
         click(screen, R.id.input_pswd_login_button);
         MainActivity main = follow(MainActivity.class);
         waitUntil("my profile", () -> Global.mUserInfo != null);
