@@ -184,7 +184,7 @@ public class SettingsJobsTest {
         type(phone, R.id.alter_input_phone, "13900000009");
         click(phone, R.id.alter_input_phone_button);
         AlterInputCodeActivity code = follow(AlterInputCodeActivity.class);
-        waitUntil("sms", () -> server.lastSmsCode("13900000009") != null);
+        awaitToast("短信验证码已发送至你的手机号");
         String wrong = server.lastSmsCode("13900000009").equals("1111") ? "2222" : "1111";
         type(code, R.id.item_edittext, wrong);
         click(code, R.id.verify_code_next_button);
@@ -252,7 +252,7 @@ public class SettingsJobsTest {
     }
 
     private void enterCode(AlterInputCodeActivity code, String phone) {
-        waitUntil("sms", () -> server.lastSmsCode(phone) != null);
+        awaitToast("短信验证码已发送至你的手机号");
         type(code, R.id.item_edittext, server.lastSmsCode(phone));
         click(code, R.id.verify_code_next_button);
     }

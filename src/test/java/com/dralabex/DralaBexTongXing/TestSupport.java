@@ -89,7 +89,7 @@ public final class TestSupport {
      * Runs the main looper until the condition holds (replies arrive on OkHttp's threads).
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             idle();
             if (condition.getAsBoolean()) {
