@@ -13,7 +13,7 @@ import com.dralabex.DralaBexTongXing.databinding.ActivityUserInfoEditBinding;
 class DataBinderMapper {
     static final int TARGET_MIN_SDK = 21;
 
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.activity_user_info) {
             return ActivityUserInfoBinding.bind(view, bindingComponent);
         } else if (layoutId == R.layout.activity_user_info_edit) {

@@ -23,8 +23,6 @@ import com.dralabex.DralaBexTongXing.utils.SPHelper;
 import com.dralabex.DralaBexTongXing.utils.ZStringUtils;
 import com.hyphenate.chat.EMClient;
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +40,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.backend.BackendServer;
 
@@ -295,12 +291,7 @@ public class AccountJobsTest {
         assertEquals("失败：WeChat is not installed", toast());
         assertTrue(nothingStarted());
 
-        Map<String, String> account = new HashMap<>();
-        account.put("uid", "wx-union-1");
-        account.put("name", "微信用户");
-        account.put("gender", "女");
-        account.put("iconurl", "http://img.example/wx.png");
-        UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, account);
+        signInWeChat("女");
         click(login, R.id.login_wx_button);
         follow(MainActivity.class);
         String uid = EMClient.getInstance().getCurrentUser();
@@ -315,22 +306,13 @@ public class AccountJobsTest {
         assertEquals(uid, EMClient.getInstance().getCurrentUser());
     }
 
-    // Job 7: the agreement page from the login screen and from settings.
+    // Job 7: the agreement page from the login screen (settings' link is in SettingsJobsTest).
     @Test
-    public void agreementFromLoginAndSettings() {
+    public void agreementFromLogin() {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.xieyi_btn);
-        assertAgreement(follow(ZWebViewActivity.class));
-
-        MainActivity main = login("13800000001", "123456");
-        click(main, R.id.main_setting_btn);
-        SystemSettingActivity settings = follow(SystemSettingActivity.class);
-        click(settings, R.id.setting_cell_xieyi);
-        assertAgreement(follow(ZWebViewActivity.class));
-    }
-
-    private static void assertAgreement(ZWebViewActivity web) {
-        assertEquals("用户服务协议", ((TextView) web.findViewById(R.id.nav_center_title)).getText().toString());
+        ZWebViewActivity web = follow(ZWebViewActivity.class);
+        assertEquals("用户服务协议", text(web, R.id.nav_center_title));
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/page/agreement"));
     }

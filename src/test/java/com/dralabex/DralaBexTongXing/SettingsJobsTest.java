@@ -4,11 +4,9 @@ import static com.dralabex.DralaBexTongXing.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dralabex.DralaBexTongXing.activity.AlterInputCodeActivity;
 import com.dralabex.DralaBexTongXing.activity.AlterInputPhoneActivity;
@@ -25,8 +23,6 @@ import com.dralabex.DralaBexTongXing.utils.ZStringUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.widget.EaseSwitchButton;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.backend.BackendServer;
 
@@ -239,12 +233,7 @@ public class SettingsJobsTest {
     }
 
     private static MainActivity wechatLogin(LoginActivity login) {
-        Map<String, String> account = new HashMap<>();
-        account.put("uid", "wx-union-1");
-        account.put("name", "微信用户");
-        account.put("gender", "男");
-        account.put("iconurl", "");
-        UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, account);
+        signInWeChat("男");
         click(login, R.id.login_wx_button);
         MainActivity main = follow(MainActivity.class);
         waitUntil("my profile", () -> Global.mUserInfo != null);

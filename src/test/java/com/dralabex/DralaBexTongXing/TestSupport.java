@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -158,6 +160,18 @@ public final class TestSupport {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+    }
+
+    /**
+     * Hands the WeChat sign-in stand-in a signed-in account "微信用户" of the given gender.
+     */
+    public static void signInWeChat(String gender) {
+        Map<String, String> account = new HashMap<>();
+        account.put("uid", "wx-union-1");
+        account.put("name", "微信用户");
+        account.put("gender", gender);
+        account.put("iconurl", "");
+        UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, account);
     }
 
     public static String toast() {
