@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK client: a small in-process chat service (accounts, session,
-// conversations and text messages per user). Callbacks run synchronously on the calling thread.
+// conversations and text messages per user, groups whose members are the users who opened their
+// chat). Callbacks run synchronously on the calling thread.
 package com.hyphenate.chat;
 
 import android.text.TextUtils;
@@ -11,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class EMClient {
     public static final int SINGLE = 1;
@@ -23,6 +26,8 @@ public class EMClient {
     private final Map<String, String> passwords = new HashMap<>();
     // user -> conversation id (other user or group) -> conversation
     private final Map<String, Map<String, Conversation>> store = new HashMap<>();
+    // group id -> its members
+    private final Map<String, Set<String>> groups = new HashMap<>();
     private String currentUser;
     private String pushNickname;
     private String hmsToken;
@@ -129,6 +134,12 @@ public class EMClient {
                 find(currentUser, to, chatType, true).add(m, ++order);
                 if (chatType == SINGLE && !to.equals(currentUser)) {
                     find(to, currentUser, SINGLE, true).add(m, order);
+                } else if (chatType == GROUP) {
+                    for (String member : groups.get(to)) {
+                        if (!member.equals(currentUser)) {
+                            find(member, to, GROUP, true).add(m, order);
+                        }
+                    }
                 }
                 return m;
             }
@@ -163,6 +174,12 @@ public class EMClient {
             c = new Conversation(id, type);
             c.order = ++order;
             map.put(id, c);
+            if (type == GROUP) {
+                if (!groups.containsKey(id)) {
+                    groups.put(id, new LinkedHashSet<String>());
+                }
+                groups.get(id).add(user);
+            }
         }
         return c;
     }

@@ -1,4 +1,6 @@
-// Stand-in for the chat SDK's Xiaomi push receiver: there is no Xiaomi push here, so it only logs.
+// Stand-in for the chat SDK's Xiaomi push receiver: a delivered command result (a
+// MiPushCommandMessage in the intent's EXTRA_COMMAND) goes to onReceiveRegisterResult, which
+// logs it; other broadcasts are only logged.
 package com.hyphenate.chat;
 
 import android.content.BroadcastReceiver;
@@ -9,9 +11,16 @@ import android.util.Log;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 public class EMMipushReceiver extends BroadcastReceiver {
+    public static final String EXTRA_COMMAND = "key_command";
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("EMMipushReceiver", "ignored " + intent);
+        Object command = intent.getSerializableExtra(EXTRA_COMMAND);
+        if (command instanceof MiPushCommandMessage) {
+            onReceiveRegisterResult(context, (MiPushCommandMessage) command);
+        } else {
+            Log.d("EMMipushReceiver", "ignored " + intent);
+        }
     }
 
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {

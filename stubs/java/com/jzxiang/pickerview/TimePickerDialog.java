@@ -1,7 +1,7 @@
 // Stand-in for the wheel date picker dialog: a title, an android.widget.DatePicker bounded by
-// min/max and starting at current, and sure/cancel buttons. Sure reports the picked day (its
-// local midnight, in millis) to the callback and dismisses. Wheel colours, size and cyclic do not
-// apply to a DatePicker and are ignored.
+// min/max (whichever are set, before 1970 too) and starting at current, and sure/cancel buttons.
+// Sure reports the picked day (its local midnight, in millis) to the callback and dismisses. Wheel
+// colours, size and cyclic do not apply to a DatePicker and are ignored.
 package com.jzxiang.pickerview;
 
 import android.os.Bundle;
@@ -31,8 +31,8 @@ public class TimePickerDialog extends DialogFragment {
     private String sureText = "OK";
     private String title = "";
     private int themeColor;
-    private long min;
-    private long max;
+    private Long min;
+    private Long max;
     private long current;
 
     @Override
@@ -56,12 +56,13 @@ public class TimePickerDialog extends DialogFragment {
         bar.addView(sure);
         root.addView(bar);
 
-        final DatePicker picker = new DatePicker(getActivity());
+        // Spinner mode, like the wheels: a date set outside the bounds is brought back within them.
+        final DatePicker picker = new DatePicker(getActivity(), null, 0, android.R.style.Widget_DatePicker);
         picker.setId(DATE_PICKER_ID);
-        if (min > 0) {
+        if (min != null) {
             picker.setMinDate(min);
         }
-        if (max > 0) {
+        if (max != null) {
             picker.setMaxDate(max);
         }
         Calendar c = Calendar.getInstance();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,7 +40,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import stubs.backend.BackendServer;
 
@@ -170,8 +173,9 @@ public class AccountJobsTest {
         try (OutputStream out = new FileOutputStream(png)) {
             writePng(out);
         }
-        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        byte[] cropped = clip(reg, Uri.fromFile(png));
+        Uri picked = FileProvider.getUriForFile(reg, "com.dralabex.DralaBexTongXing.fileProvider", png);
+        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        byte[] cropped = clip(reg, picked);
 
         type(reg, R.id.et_regist_nickname, "新朋友");
         click(reg, R.id.et_regist_sex);
@@ -225,6 +229,10 @@ public class AccountJobsTest {
         popupClick(R.id.btn_camera);
         click(reg, R.id.regist_com_submit);
         assertEquals("请填写年龄", toast());
+        click(reg, R.id.et_regist_age);
+        pickDate(reg, 1950, 2, 3);
+        String earliest = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 65L * 365 * 24 * 3600 * 1000));
+        assertEquals(earliest, ((TextView) reg.findViewById(R.id.et_regist_age)).getText().toString());
         click(reg, R.id.et_regist_age);
         pickDate(reg, 1991, 0, 31);
         assertEquals("1991-01-31", ((TextView) reg.findViewById(R.id.et_regist_age)).getText().toString());

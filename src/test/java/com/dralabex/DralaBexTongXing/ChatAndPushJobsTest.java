@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +33,10 @@ import com.dralabex.DralaBexTongXing.utils.ShowToas;
 import com.dralabex.DralaBexTongXing.utils.ZWaitDialog;
 import com.dralabex.DralaBexTongXing.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huawei.hms.support.api.push.PushReceiver;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMipushReceiver;
 import com.hyphenate.chatuidemo.HMSPushHelper;
-import com.hyphenate.chatuidemo.receiver.HMSPushReceiver;
-import com.hyphenate.chatuidemo.receiver.XMPushReceiver;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
@@ -71,6 +71,15 @@ public class ChatAndPushJobsTest {
 
     @Test
     public void tripRowsThenSingleAndGroupChatShowInTheConversationListUntilLogout() {
+        // 丽丽 joins the Shanghai group first: the app opens its chat for her.
+        MainActivity lili = login("13800000004", "123456");
+        ListView herTrips = lili.findViewById(R.id.main_travel_list);
+        waitUntil("her trips", () -> herTrips.getAdapter().getCount() == 1);
+        herTrips.performItemClick(null, 0, 0);
+        click(follow(TravelTogetherUserListActivity.class), R.id.travel_users_add);
+        assertEquals("上海群", text(follow(ChatActivity.class), ChatActivity.TITLE_ID));
+        Global.loginOut();
+
         MainActivity main = login("13800000001", "123456");
         assertEquals("10001", EMClient.getInstance().getCurrentUser());
         Application app = RuntimeEnvironment.getApplication();
@@ -120,10 +129,16 @@ public class ChatAndPushJobsTest {
         assertNull(sns.getString("remember_uid"));
         assertNull(EMClient.getInstance().getCurrentUser());
         assertNull(Global.mLoginInfo);
+
+        // The group message reached 丽丽.
+        Global.mLoginInfo = JSONObject.parseObject("{\"uid\":\"10004\"}");
+        Global.loginToECM();
+        ListView hers = launch(com.hyphenate.chatuidemo.ui.MainActivity.class).findViewById(com.hyphenate.chatuidemo.ui.MainActivity.LIST_ID);
+        assertEquals("上海群 " + hi, row(hers, 0, row));
     }
 
     @Test
-    public void hmsTokenOnlyOnEmuiAndReceiversPassTokensAndResults() throws Exception {
+    public void hmsTokenOnlyOnEmuiAndPushBroadcastsReachTheReceivers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Field instance = HMSPushHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -134,30 +149,38 @@ public class ChatAndPushJobsTest {
             launch(SplahsActivity.class);
             Global.mLoginInfo = JSONObject.parseObject("{\"uid\":\"10001\"}");
             Global.loginToECM();
+            idle();
             assertTrue(logged("HWHMSPush", "getHMSPushToken"));
-            assertFalse(logged("HWHMSPush", "huawei hms push connect result code:-1000"));
-            assertFalse(logged("HWHMSPush", "get huawei hms push token result code:-1000"));
+            assertTrue(ShadowLog.getLogsForTag("HMSAgent").isEmpty());
+            Global.loginOut();
 
+            // An EMUI phone: the app starts, connects, and its login hands the delivered token to the chat service.
             ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
             HMSPushHelper.getInstance().initHMSAgent(app);
-            assertTrue(HMSPushHelper.getInstance().isUseHMSPush());
             launch(SplahsActivity.class);
-            assertTrue(logged("HWHMSPush", "huawei hms push connect result code:-1000"));
-            Global.loginToECM();
-            assertTrue(logged("HWHMSPush", "get huawei hms push token result code:-1000"));
+            assertTrue(logged("HWHMSPush", "huawei hms push connect result code:0"));
+            login("13800000001", "123456");
+            assertTrue(logged("HWHMSPush", "get huawei hms push token result code:0"));
+            String token = ShadowLog.getLogsForTag("HMSAgent").stream().filter(l -> l.msg.startsWith("token delivered: "))
+                    .findFirst().get().msg.substring("token delivered: ".length());
+            assertFalse(token.isEmpty());
+            assertTrue(logged("EMClient", "HMS push token for YOUR_HMS_APP_ID: " + token));
         } finally {
             instance.set(null, null);
         }
 
-        HMSPushReceiver hms = new HMSPushReceiver();
-        hms.onToken(app, "", new Bundle());
+        String pkg = app.getPackageName();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_TOKEN).setPackage(pkg).putExtra(PushReceiver.EXTRA_TOKEN, ""));
+        idle();
+        assertTrue(logged("HWHMSPush", "register huawei hms push token fail!"));
         assertFalse(logged("EMClient", "HMS push token for YOUR_HMS_APP_ID: "));
-        hms.onToken(app, "token-1", new Bundle());
-        assertTrue(logged("EMClient", "HMS push token for YOUR_HMS_APP_ID: token-1"));
 
-        XMPushReceiver xm = new XMPushReceiver();
-        xm.onReceiveRegisterResult(app, new MiPushCommandMessage("register", Arrays.asList("reg-1"), 0));
-        xm.onReceiveRegisterResult(app, new MiPushCommandMessage("register", null, 70000001));
+        for (MiPushCommandMessage result : Arrays.asList(new MiPushCommandMessage("register", Arrays.asList("reg-1"), 0),
+                new MiPushCommandMessage("register", null, 70000001))) {
+            app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(pkg)
+                    .putExtra(EMMipushReceiver.EXTRA_COMMAND, result));
+        }
+        idle();
         assertTrue(logged("XMPushReceiver", "小米推送注册成功:reg-1"));
         assertTrue(logged("XMPushReceiver", "小米推送注册失败！"));
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,8 +47,8 @@ public final class TestSupport {
     }
 
     /**
-     * The backend stand-in back at its seed, and no session, chat login or WeChat account left
-     * from an earlier test.
+     * The backend stand-in back at its seed, and no session, chat login, WeChat account or file
+     * roots left from an earlier test.
      */
     public static BackendServer freshStart() {
         // A reply still on its way from an earlier test lands now, before the session is reset.
@@ -70,6 +71,14 @@ public final class TestSupport {
             }
         });
         UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, null);
+        // FileProvider keeps its roots per process; each test has data folders of its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

@@ -1,9 +1,10 @@
-// Stand-in for the Xiaomi push command result handed to a receiver.
+// Stand-in for the Xiaomi push command result handed to a receiver (carried by its broadcast).
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
     private final String command;
     private final List<String> arguments;
     private final long resultCode;
