@@ -1,12 +1,11 @@
-// Stand-in for LeanCloud's stored object: its public fields are the record's values, saved as a
-// snapshot (with an object id) in an in-process store that stands in for the cloud.
+// Stand-in for LeanCloud's stored object: the values given to put are the record, saved as a
+// snapshot (with an object id) in an in-process store that stands in for the cloud. Plain Java
+// fields of a subclass are not stored, as with the cloud.
 package com.avos.avoscloud;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,6 +17,7 @@ public class AVObject implements Parcelable {
     private static int nextId;
 
     private String objectId;
+    private final Map<String, Object> data = new HashMap<>();
 
     public AVObject() {
     }
@@ -45,6 +45,15 @@ public class AVObject implements Parcelable {
         return objectId;
     }
 
+    public void put(String key, Object value) {
+        data.put(key, value);
+    }
+
+    public String getString(String key) {
+        Object value = data.get(key);
+        return value == null ? null : value.toString();
+    }
+
     /** Stores the current field values; a found object keeps its id, so its record is updated. */
     public void saveEventually() {
         String name = className(getClass());
@@ -64,28 +73,13 @@ public class AVObject implements Parcelable {
     }
 
     private Map<String, Object> values() {
-        Map<String, Object> values = new HashMap<>();
-        for (Field f : getClass().getFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                try {
-                    values.put(f.getName(), f.get(this));
-                } catch (IllegalAccessException ignored) {
-                }
-            }
-        }
-        return values;
+        return new HashMap<>(data);
     }
 
     void fill(String id, Map<?, ?> values) {
         objectId = id;
-        for (Field f : getClass().getFields()) {
-            int mod = f.getModifiers();
-            if (!Modifier.isStatic(mod) && !Modifier.isFinal(mod) && values.containsKey(f.getName())) {
-                try {
-                    f.set(this, values.get(f.getName()));
-                } catch (IllegalAccessException ignored) {
-                }
-            }
+        for (Map.Entry<?, ?> e : values.entrySet()) {
+            data.put(String.valueOf(e.getKey()), e.getValue());
         }
     }
 

@@ -33,11 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -82,7 +87,7 @@ public class AccountJobsTest {
 
     // Job 1: a saved password goes before a remembered WeChat account; a refused or failed auto-login ends on the login screen.
     @Test
-    public void autoLoginOrderAndItsFailures() {
+    public void autoLoginOrderAndItsFailures() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new SPHelper(RuntimeEnvironment.getApplication(), "remember_sns_file_name").putValues(new SPHelper.ContentValue("remember_uid", "wx-seen"));
         PasswordHelp.savePassword(RuntimeEnvironment.getApplication(), "13800000002", ZStringUtils.md5("654321"), true);
@@ -105,6 +110,14 @@ public class AccountJobsTest {
         });
         assertEquals("网络异常", toast());
         assertFalse("wait dialog left open", ShadowDialog.getLatestDialog().isShowing());
+
+        freshStart(); // a reply without a code is a refused login
+        PasswordHelp.savePassword(RuntimeEnvironment.getApplication(), "13800000002", ZStringUtils.md5("654321"), true);
+        answeringWithoutCode(() -> {
+            launch(SplahsActivity.class);
+            awaitStarted(LoginActivity.class);
+        });
+        assertEquals("维护中", toast());
     }
 
     // Job 2: the phone pattern and a failed check stay on the login screen with a toast; 107 opens the SMS code screen.
@@ -243,14 +256,21 @@ public class AccountJobsTest {
         assertEquals("该手机号已注册", toast());
     }
 
-    // Job 4: the code is sent on open with a 60 s resend countdown; only a full code is checked, a wrong one shows the server's msg.
+    // Job 4: a failed first send leaves resend open; a sent code starts the 60 s resend countdown; only a full code is checked, a wrong one shows the server's msg.
     @Test
     public void smsCodeCountdownAndChecks() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyCode.class);
-        VerifyCode verify = launch(VerifyCode.class, intent.putExtra("phone", "13900000001").putExtra("type", 1));
+        VerifyCode[] opened = new VerifyCode[1];
+        offline(() -> {
+            opened[0] = launch(VerifyCode.class, intent.putExtra("phone", "13900000001").putExtra("type", 1));
+            awaitToast("网络异常");
+        });
+        VerifyCode verify = opened[0];
+        TextView send = verify.findViewById(R.id.verify_code_send_btn);
+        assertTrue("resend after a failed first send", send.isClickable());
+        click(verify, R.id.verify_code_send_btn);
         awaitToast("短信验证码已发送至你的手机号");
         assertEquals("手机号注册", ((TextView) verify.findViewById(R.id.verify_code_title)).getText().toString());
-        TextView send = verify.findViewById(R.id.verify_code_send_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(send.getText().toString(), send.getText().toString().matches("重新发送（5[78] s）"));
         assertFalse(send.isClickable());
@@ -332,8 +352,29 @@ public class AccountJobsTest {
 
     /** Runs the steps with the server setting on a closed port, and puts it back. */
     private static void offline(Runnable steps) {
+        onServer("http://127.0.0.1:9", steps);
+    }
+
+    /** Runs the steps against a server whose every reply is JSON with a msg and no code. */
+    private static void answeringWithoutCode(Runnable steps) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = "{\"msg\":\"维护中\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        try {
+            onServer("http://127.0.0.1:" + http.getAddress().getPort(), steps);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    private static void onServer(String url, Runnable steps) {
         String server = System.getProperty("dralabex.server");
-        System.setProperty("dralabex.server", "http://127.0.0.1:9");
+        System.setProperty("dralabex.server", url);
         try {
             steps.run();
         } finally {

@@ -324,7 +324,7 @@ public class ChatAndPushJobsTest {
 
     private static void assertRecord(String openId, String nick, String avatar) {
         UserWebInfo info = cloudRecord(openId);
-        assertEquals(nick + " " + avatar, info.nickName + " " + info.avatarUrl);
+        assertEquals(nick + " " + avatar, info.getString("nickName") + " " + info.getString("avatarUrl"));
     }
 
     private static boolean update(boolean nick, String value) {

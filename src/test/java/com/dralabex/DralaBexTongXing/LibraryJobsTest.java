@@ -81,6 +81,7 @@ public class LibraryJobsTest {
             order.append(u.letters);
         }
         assertEquals("@AAB#", order.toString());
+        assertEquals(0, new PinyinComparator().compare(users.get(4), users.get(4)));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = new RecyclerView(activity);

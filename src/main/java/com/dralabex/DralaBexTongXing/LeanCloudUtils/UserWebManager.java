@@ -82,9 +82,9 @@ public class UserWebManager {
                     return;
                 }
                 userWebInfo = new UserWebInfo();
-                userWebInfo.openId = openId;
-                userWebInfo.nickName = nickName;
-                userWebInfo.avatarUrl = avatarUrl;
+                userWebInfo.put("openId", openId);
+                userWebInfo.put("nickName", nickName);
+                userWebInfo.put("avatarUrl", avatarUrl);
                 userWebInfo.saveEventually();
             }
         });
@@ -104,10 +104,10 @@ public class UserWebManager {
             public void complete(UserWebInfo userWebInfo) {
                 if (userWebInfo == null) {
                     userWebInfo = new UserWebInfo();
-                    userWebInfo.openId = openId;
+                    userWebInfo.put("openId", openId);
                 }
-                userWebInfo.nickName = nickName;
-                userWebInfo.avatarUrl = avatarUrl;
+                userWebInfo.put("nickName", nickName);
+                userWebInfo.put("avatarUrl", avatarUrl);
                 userWebInfo.saveEventually();
             }
         });
@@ -123,7 +123,7 @@ public class UserWebManager {
                 if (userWebInfo == null) {
                     updateInfoInterface.complete(false);
                 } else {
-                    userWebInfo.nickName = nickName;
+                    userWebInfo.put("nickName", nickName);
                     userWebInfo.saveEventually();
                     updateInfoInterface.complete(true);
                 }
@@ -138,7 +138,7 @@ public class UserWebManager {
                 if (userWebInfo == null) {
                     updateInfoInterface.complete(false);
                 } else {
-                    userWebInfo.avatarUrl = avatarUrl;
+                    userWebInfo.put("avatarUrl", avatarUrl);
                     userWebInfo.saveEventually();
                     updateInfoInterface.complete(true);
                 }

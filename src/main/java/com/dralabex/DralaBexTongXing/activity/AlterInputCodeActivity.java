@@ -133,6 +133,12 @@ public class AlterInputCodeActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        myCountDowmTimer.cancel();
+        super.onDestroy();
+    }
+
     class MyCountDowmTimer extends CountDownTimer {
         public MyCountDowmTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -201,11 +207,12 @@ public class AlterInputCodeActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    if(response.getLong("code")==0){
+                    if(Long.valueOf(0).equals(response.getLong("code"))){
                         ShowToas.showToast(AlterInputCodeActivity.this,"短信验证码已发送至你的手机号");
                         myCountDowmTimer.start();
                     }else{
                         ShowToas.showToast(AlterInputCodeActivity.this,response.getString("msg"));
+                        sendBtn.setClickable(true);
                     }
                 }catch (JSONException e){
 
@@ -215,6 +222,7 @@ public class AlterInputCodeActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(IOException e) {
                 ShowToas.showToast(AlterInputCodeActivity.this,"网络异常");
+                sendBtn.setClickable(true);
             }
         });
     }
@@ -229,7 +237,7 @@ public class AlterInputCodeActivity extends AppCompatActivity implements View.On
             public void onResponse(JSONObject response) {
                 ZWaitDialog.dismiss();
                 try{
-                    if(response.getLong("code")==0){
+                    if(Long.valueOf(0).equals(response.getLong("code"))){
                         handleOnSuccessCheckCode();
                     }else{
                         ShowToas.showToast(AlterInputCodeActivity.this,response.getString("msg"));
@@ -260,7 +268,7 @@ public class AlterInputCodeActivity extends AppCompatActivity implements View.On
                 Log.d("----------",response.toString());
                 ZWaitDialog.dismiss();
                 try{
-                    if(response.getLong("code")==0){
+                    if(Long.valueOf(0).equals(response.getLong("code"))){
                         ShowToas.showToast(AlterInputCodeActivity.this,"修改成功");
                         handleAlterPhoneSuccess();
                     }else{

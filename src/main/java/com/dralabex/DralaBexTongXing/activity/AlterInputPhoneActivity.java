@@ -120,7 +120,7 @@ public class AlterInputPhoneActivity extends AppCompatActivity implements View.O
                 Log.d("----------",response.toString());
                 ZWaitDialog.dismiss();
                 try{
-                    long code = response.getLong("code");
+                    long code = response.getLongValue("code");
                     if(code==109){
                         ShowToas.showToast(AlterInputPhoneActivity.this,"该手机号码已存在");
                     }else if (code == 107){

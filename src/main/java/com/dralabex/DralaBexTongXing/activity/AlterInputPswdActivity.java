@@ -149,7 +149,7 @@ public class AlterInputPswdActivity extends AppCompatActivity implements View.On
                 Log.d("----------",response.toString());
                 ZWaitDialog.dismiss();
                 try{
-                    if(response.getLong("code")==0){
+                    if(Long.valueOf(0).equals(response.getLong("code"))){
                         ShowToas.showToast(AlterInputPswdActivity.this,"修改成功");
                         handleAlterPswdSuccess();
                     }else{

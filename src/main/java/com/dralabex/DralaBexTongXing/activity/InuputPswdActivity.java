@@ -173,7 +173,7 @@ public class InuputPswdActivity extends Activity implements View.OnClickListener
             public void onResponse(JSONObject jsonResult) {
                 ZWaitDialog.dismiss();
                 try {
-                    if (jsonResult.getLong("code") == 0) {
+                    if (Long.valueOf(0).equals(jsonResult.getLong("code"))) {
                         handleLoginSuccess(jsonResult);
                         pushToMainActivity();
                     } else {

@@ -298,7 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onResponse(com.alibaba.fastjson.JSONObject jsonResult) {
                 ZWaitDialog.dismiss();
                 try {
-                    if (jsonResult.getLong("code") == 0) {
+                    if (Long.valueOf(0).equals(jsonResult.getLong("code"))) {
                         handleSaveSnsInfo(unionid,nikeName,picture,platform,sex);
                         handleLoginSNSSuccess(jsonResult);
                         pushToMainActivity();

@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         OkHttpManager.getInstance().sendFastJsonFormDataToService("https://api.service.example/mine/user/info/get", params, new OkHttpManager.FastJsonFunc() {
             @Override
             public void onResponse(com.alibaba.fastjson.JSONObject json) {
-                if (json.getLongValue("code") == 0) {
+                if (Long.valueOf(0).equals(json.getLong("code"))) {
                     Global.mUserInfo = json.getJSONObject("data");
                 } else {
                     ShowToas.showToast(MainActivity.this, json.getString("msg"));

@@ -251,15 +251,15 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
                         ShowToas.showToast(RegistComplete.this, jsonObject.toString());
                         ZWaitDialog.dismiss();
                         try {
-                            long code = jsonObject.getLong("code");
+                            Long code = jsonObject.getLong("code");
                             // Code 0 stores the response in Global and moves on to MainActivity.
                             // Code 109 shows the server msg and returns to the login screen. Every
                             // code other than 109 also shows msg.
-                            if (code == 0) {
+                            if (Long.valueOf(0).equals(code)) {
                                 handleRegistSuccess(jsonObject);
                                 pushToMainActivity();
                             }
-                            if (code == 109) {
+                            if (Long.valueOf(109).equals(code)) {
                                 ShowToas.showToast(RegistComplete.this, jsonObject.getString("msg"));
                                 popToRoot();
                             } else {
@@ -396,8 +396,8 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
 
     /**
      * A null birth returns 0, and a birth after now throws. The age is the year difference,
-     * reduced by one when today's day-of-year is earlier than the birth day-of-year. Example: 30
-     * years apart with now on day 150 and birth on day 200 gives 29.
+     * reduced by one when today's month and day come before the birth month and day. Example: 30
+     * years apart with now on 30 May and birth on 19 July gives 29.
      */
     public static int getAge(Date birth) {
         int age = 0;
@@ -410,7 +410,8 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
                 throw new IllegalArgumentException("Can't be born in the future");
             }
             age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
                 age -= 1;
             }
         }

@@ -147,7 +147,7 @@ public class SplahsActivity extends Activity {
                     // Code 0 is success; any other code shows the server's msg and falls back to
                     // the login screen.
                     Long code = json.getLong("code");
-                    if(code.longValue() == 0){
+                    if(Long.valueOf(0).equals(code)){
                         //成功
                         handleLoginSuccess(json);
                         pushToMainActivity();
@@ -199,7 +199,7 @@ public class SplahsActivity extends Activity {
                 ZWaitDialog.dismiss();
                 try {
                     Long code = json.getLong("code");
-                    if(code.longValue() == 0){
+                    if(Long.valueOf(0).equals(code)){
                         //成功
                         handleLoginSuccess(json);
                         pushToMainActivity();

@@ -324,7 +324,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                         Log.v("requestGroupInfo", jsonObj.toString());
                         try {
                             Long code = jsonObj.getLong("code");
-                            if(code.longValue() == 0)
+                            if(Long.valueOf(0).equals(code))
                             {
                                 mGroupInfo = jsonObj.getJSONObject("data");
                                 if (needPush) {
@@ -335,6 +335,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                                 ShowToas.showToast(TravelTogetherUserListActivity.this, jsonObj.getString("msg"));
                             }
                         } catch (com.alibaba.fastjson.JSONException e) {
+                            ShowToas.showToast(TravelTogetherUserListActivity.this, "网络异常");
                         }
                     }
 
@@ -372,6 +373,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                             }
 
                         } catch (JSONException e) {
+                            ShowToas.showToast(TravelTogetherUserListActivity.this, "网络异常");
                         }
                     }
 

@@ -270,7 +270,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     // Code 0 means the contact was added. The button is then disabled with the
                     // "added" label.
-                    if (fastJsonObj.getLong("code") == 0){
+                    if (Long.valueOf(0).equals(fastJsonObj.getLong("code"))){
                         //添加成功
                         ShowToas.showToast(UserInfoActivity.this, "已添加至您的联系人列表");
                         reloadContactStatus(true);
@@ -308,7 +308,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 ZWaitDialog.dismiss();
 
                 try {
-                    if (fastJsonObj.getLong("code") == 0){
+                    if (Long.valueOf(0).equals(fastJsonObj.getLong("code"))){
                         //请求成功 刷新UI 用户信息存储
                         JSONObject infoObj = fastJsonObj.getJSONObject("data");
                         mUserInfo = fastJsonObj.getJSONObject("data");
@@ -357,7 +357,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(JSONObject fastJsonObj) {
                 Log.d("----------", fastJsonObj.toString());
                 try {
-                    long code = fastJsonObj.getLong("code");
+                    long code = fastJsonObj.getLongValue("code");
                     // The server answers with 302 when the user is already a contact and 301 when
                     // not. Any other code leaves the button as it was and shows the server
                     // message.

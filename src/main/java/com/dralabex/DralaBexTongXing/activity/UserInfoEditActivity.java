@@ -257,8 +257,8 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
                 String birthStr = mAgeET.getText().toString().trim();
 
                 // Leaves without saving when no cropped avatar is pending and the trimmed texts
-                // equal the stored birth, nickName and aboutme values.
-                if(TextUtils.isEmpty(imageFilePath) && birthStr.equals(mUserInfo.getString("birth")) && nickStr.equals(mUserInfo.getString("nickName")) && aboutmeStr.equals(mUserInfo.getString("aboutme"))){
+                // equal the stored birth (or its "无" placeholder), nickName and aboutme values.
+                if(TextUtils.isEmpty(imageFilePath) && (birthStr.equals(mUserInfo.getString("birth")) || birthStr.equals("无")) && nickStr.equals(mUserInfo.getString("nickName")) && aboutmeStr.equals(mUserInfo.getString("aboutme"))){
 
                     ShowToas.showToast(this,"您未做任何修改！");
                     this.finish();
@@ -657,7 +657,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
 
                     // code 0 means success: the screen finishes with RESULT_OK. Any other code
                     // shows the server's "msg" and keeps the screen open for another try.
-                    if (resp.getLong("code") == 0) {
+                    if (Long.valueOf(0).equals(resp.getLong("code"))) {
 
                         ShowToas.showToast(UserInfoEditActivity.this, "修改成功");
                         handleAlterSuccess();

@@ -78,7 +78,8 @@ public class VerifyCode extends Activity implements  View.OnClickListener, Secur
         setListener();
         backBtn.setOnClickListener(this);
         sendBtn.setOnClickListener(this);
-        // Resend stays disabled while the countdown runs. Only onFinish enables it again.
+        // Resend stays disabled while the countdown runs. onFinish enables it again, and so does a
+        // failed send.
         sendBtn.setClickable(false);
         nextBtn.setOnClickListener(this);
         
@@ -140,8 +141,9 @@ public class VerifyCode extends Activity implements  View.OnClickListener, Secur
 
     private void pushToInputPswd() {
         // Stopping the countdown keeps onTick from updating this screen's button after the
-        // password screen opens.
+        // password screen opens; the button is left ready to resend for a return to this screen.
         myCountDowmTimer.cancel();
+        myCountDowmTimer.onFinish();
 
         Intent intent = new Intent(this, InuputPswdActivity.class);
         intent.putExtra("phone", myPhone);
@@ -171,6 +173,7 @@ public class VerifyCode extends Activity implements  View.OnClickListener, Secur
 
                     } else {
                         ShowToas.showToast(VerifyCode.this, jsonObject.getString("msg"));
+                        sendBtn.setClickable(true);
                     }
                 } catch (JSONException e) {
                 }
@@ -180,6 +183,7 @@ public class VerifyCode extends Activity implements  View.OnClickListener, Secur
             @Override
             public void onFailure(IOException e) {
                 ShowToas.showToast(VerifyCode.this, "网络异常");
+                sendBtn.setClickable(true);
             }
         });
     }
@@ -214,6 +218,12 @@ public class VerifyCode extends Activity implements  View.OnClickListener, Secur
                 ZWaitDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCountDowmTimer.cancel();
+        super.onDestroy();
     }
 
     class MyCountDowmTimer extends CountDownTimer {

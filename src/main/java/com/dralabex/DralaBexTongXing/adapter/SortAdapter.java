@@ -49,10 +49,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final SortAdapter.ViewHolder holder, final int position) {
-        // The section is the character code of the first letter, e.g. "B" gives 66.
+        // The section is the character code of the upper-cased first letter, e.g. "B" gives 66.
         int section = getSectionForPosition(position);
-        // The section is not upper-cased, but getPositionForSection compares upper-cased letters.
-        // A row whose letter is lower case therefore never gets a header.
         if (position == getPositionForSection(section)) {
             holder.tvTag.setVisibility(View.VISIBLE);
             holder.tvTag.setText(mData.get(position).getLetters());
@@ -131,7 +129,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
      * An empty letters string throws here.
      */
     public int getSectionForPosition(int position) {
-        return this.mData.get(position).getLetters().charAt(0);
+        return Character.toUpperCase(this.mData.get(position).getLetters().charAt(0));
     }
 
     /**

@@ -16,8 +16,8 @@ public class ShowToas {
     public static void showToast(Context context,String text) {
 
         if (t == null) {
-            // The context from the first call is kept for the process lifetime.
-            t = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            // Kept for the process lifetime, so it holds the application context, not the caller.
+            t = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             t.setText(text);
         }
