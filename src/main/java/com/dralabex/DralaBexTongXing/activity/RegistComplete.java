@@ -459,10 +459,9 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
                 //相机打开,需要注意，android6.0后需要添加动态权限,动态权限申请
                 if (ContextCompat.checkSelfPermission(RegistComplete.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // 104 is WRITE_EXTERNAL_STORAGE_REQUEST_CODE. When the permission is granted,
-                    // onRequestPermissionsResult opens the camera. The popup is dismissed in both
-                    // branches.
-                    ActivityCompat.requestPermissions(RegistComplete.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 104);
+                    // When the permission is granted, onRequestPermissionsResult opens the camera.
+                    // The popup is dismissed in both branches.
+                    ActivityCompat.requestPermissions(RegistComplete.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                 } else {
                     gotoCamera();
                 }
@@ -476,9 +475,8 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
                 //相册打开
                 if (ContextCompat.checkSelfPermission(RegistComplete.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // 103 is READ_EXTERNAL_STORAGE_REQUEST_CODE. When the permission is granted,
-                    // onRequestPermissionsResult opens the gallery.
-                    ActivityCompat.requestPermissions(RegistComplete.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
+                    // When the permission is granted, onRequestPermissionsResult opens the gallery.
+                    ActivityCompat.requestPermissions(RegistComplete.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE);
                 } else {
                     gotoPhoto();
                 }

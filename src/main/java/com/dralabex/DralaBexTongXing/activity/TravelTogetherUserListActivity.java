@@ -82,7 +82,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
     private void initWindowInfo()
     {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION|WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -91,7 +91,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // This call replaces the flags set above rather than adding to them, so the layout
             // flags are repeated here alongside the light status bar flag.

@@ -135,7 +135,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
 
         // From API 21 the layout is drawn behind transparent status and navigation bars instead of
         // translucent ones.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = this.getWindow();
             window.clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -150,7 +150,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {//android6.0以后可以对状态栏文字颜色和图标进行修改
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以后可以对状态栏文字颜色和图标进行修改
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -332,14 +332,13 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
         if(mUserInfo.getString("aboutme").length()<=0)
         {
             mPlaceholderTV.setVisibility(View.VISIBLE);
-            // The "/100" literals here must stay in step with MAX_COUNT used by the text watcher.
-            mAbountCountTV.setText("0/100");
+            mAbountCountTV.setText("0/"+String.valueOf(MAX_COUNT));
         }
         else
         {
             mAboutMeET.setText(mUserInfo.getString("aboutme"));
             mPlaceholderTV.setVisibility(View.GONE);
-            mAbountCountTV.setText(String.valueOf(mUserInfo.getString("aboutme").length())+"/100");
+            mAbountCountTV.setText(String.valueOf(mUserInfo.getString("aboutme").length())+"/"+String.valueOf(MAX_COUNT));
         }
         
     }
@@ -505,7 +504,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
         tempFile = new File(FileUtil.checkDirPath(Environment.getExternalStorageDirectory().getPath()+"/image/"), System.currentTimeMillis()+".jpg");
         //跳转到调用系统相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if(Build.VERSION.SDK_INT >= 24){   //如果在Android7.0以上,使用FileProvider获取Uri
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){   //如果在Android7.0以上,使用FileProvider获取Uri
             // Lets the camera app write to the content Uri.
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,"com.dralabex.DralaBexTongXing.fileProvider", tempFile));

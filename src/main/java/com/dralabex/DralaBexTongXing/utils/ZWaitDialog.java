@@ -93,8 +93,7 @@ public class ZWaitDialog {
 
         mSpinKitView = new SpinKitView(context);
         mSpinKitView.setColor(context.getResources().getColor(R.color.red_main));
-        // Picks the style by enum position, so the animation follows Style's declaration order.
-        Sprite sprite = SpriteFactory.create(Style.values()[7]);
+        Sprite sprite = SpriteFactory.create(Style.CIRCLE);
         mSpinKitView.setIndeterminateDrawable(sprite);
 
         mSpinKitLayout = new RelativeLayout(context);
@@ -119,7 +118,7 @@ public class ZWaitDialog {
 
         SpinKitView spinKitView = new SpinKitView(context);
         spinKitView.setColor(context.getResources().getColor(R.color.red_main));
-        Sprite sprite = SpriteFactory.create(Style.values()[7]);
+        Sprite sprite = SpriteFactory.create(Style.CIRCLE);
         spinKitView.setIndeterminateDrawable(sprite);
 
         RelativeLayout spinKitLayout = new RelativeLayout(context);
