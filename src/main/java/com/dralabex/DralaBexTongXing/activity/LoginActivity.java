@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // 调到发送验证码页面
     private void pushToInputCode (){
-        String phone = userName.getText().toString().toString().trim();
+        String phone = userName.getText().toString().trim();
         Intent intent = new Intent(this, VerifyCode.class);
         intent.putExtra("phone",phone);
         intent.putExtra("type",1);
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void pushToInputPswd (){
-        String phone = userName.getText().toString().toString().trim();
+        String phone = userName.getText().toString().trim();
         Intent intent = new Intent(this, InuputPswdActivity.class);
         intent.putExtra("phone",phone);
         intent.putExtra("type",2);
@@ -166,8 +166,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
     public static boolean isPhoneNumber(String phoneNumber) {
-        Pattern p = Pattern
-                .compile("(1[0-9][0-9]|15[0-9]|18[0-9])\\d{8}");
         return Pattern.matches("(1[0-9][0-9]|15[0-9]|18[0-9])\\d{8}", phoneNumber);
     }
 

@@ -608,7 +608,6 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
         ZWaitDialog.show();
 
         //上传图片至服务器，获得url
-        final RegistComplete mycontext = this;
         ossService.asyncUploadImage(objectName, imagePath, new OssService.ZOSSCompleteCallBack() {
             @Override
             public void onSuccess(String imgUrl) {
@@ -629,7 +628,7 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
-                ShowToas.showToast(mycontext, "上传头像失败，请重试");
+                ShowToas.showToast(RegistComplete.this, "上传头像失败，请重试");
                 ZWaitDialog.dismiss();
             }
         });

@@ -65,7 +65,7 @@ public class SystemSettingActivity extends AppCompatActivity implements View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             // On Lollipop+ the content is laid out behind transparent status and navigation bars.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -97,8 +97,8 @@ public class SystemSettingActivity extends AppCompatActivity implements View.OnC
         mPushCelllayout = (RelativeLayout) findViewById(R.id.setting_cell_push);
         mSoundCelllayout = (RelativeLayout) findViewById(R.id.setting_cell_push_sound);
         mShakeCelllayout = (RelativeLayout) findViewById(R.id.setting_cell_push_shake);
-        mLine1 = (View) findViewById(R.id.push_line_1);
-        mLine2 = (View) findViewById(R.id.push_line_2);
+        mLine1 = findViewById(R.id.push_line_1);
+        mLine2 = findViewById(R.id.push_line_2);
         mCacheLayout = (LinearLayout) findViewById(R.id.setting_cell_huancun);
         mCacheSizeTV = (TextView) findViewById(R.id.setting_cell_huancun_value);
         mAlterPhoneLayout = (LinearLayout) findViewById(R.id.setting_cell_phone);

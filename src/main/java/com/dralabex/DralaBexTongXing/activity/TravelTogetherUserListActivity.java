@@ -156,7 +156,6 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
             }
         });
 
-        TravelTogetherUserListActivity myActivity = this;
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -167,7 +166,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                 try {
                     Log.d("index", Integer.toString(position));
                     Log.d("nick", object.getString("nickName"));
-                    Global.pushToUserInfoActivity(myActivity, object.getString("userId"), object.getString("nickName"), object.getString("headImg"));
+                    Global.pushToUserInfoActivity(TravelTogetherUserListActivity.this, object.getString("userId"), object.getString("nickName"), object.getString("headImg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -249,8 +248,8 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                         Log.d("同行人返回", jsonObj.toString());
                         int resultCount = 0;
                         try {
-                            Long code = Long.valueOf(jsonObj.getLong("code"));
-                            if(code.longValue() == 0)
+                            long code = jsonObj.getLong("code");
+                            if(code == 0)
                             {
                                 JSONObject data = jsonObj.getJSONObject("data");
                                 JSONArray list = data.getJSONArray("list");
@@ -358,7 +357,7 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
                         ZWaitDialog.dismiss();
                         Log.v("requestAddGroupToChat", jsonObj.toString());
                         try {
-                            Long code = jsonObj.getLong("code");
+                            long code = jsonObj.getLong("code");
                             if(code == 0)
                             {
                                 // 已有群信息则直接跳转，否则先请求群信息再跳转

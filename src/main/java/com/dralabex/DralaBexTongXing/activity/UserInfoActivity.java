@@ -294,7 +294,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
     //请求用户详细资料
     private void requestUserInfo(String userid){
-        final String finalUseid = userid;
         final Map<String, String> formInfo = new HashMap<String, String>();
         formInfo.put("userId", userid);
         //请求中
@@ -310,7 +309,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     if (Long.valueOf(0).equals(fastJsonObj.getLong("code"))){
                         //请求成功 刷新UI 用户信息存储
-                        JSONObject infoObj = fastJsonObj.getJSONObject("data");
                         mUserInfo = fastJsonObj.getJSONObject("data");
                         // When the loaded profile is the signed-in user's own, it is also stored
                         // in Global.mUserInfo.
@@ -322,7 +320,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
                         // The contact check is chained here, so it runs only after a profile load
                         // with code 0. It runs again on every reload, including after an edit.
-                        requestIsMyContact(finalUseid);
+                        requestIsMyContact(userid);
 
                     }
                 } catch (JSONException e) {

@@ -577,7 +577,6 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
         // overwritten.
         String objectName = "tongxing/" + UUID.randomUUID().toString() + ".jpg";
         ZWaitDialog.show();
-        final UserInfoEditActivity mycontext = this;
 
         ossService.asyncUploadImage(objectName, filePath, new OssService.ZOSSCompleteCallBack() {
             @Override
@@ -602,7 +601,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(String msg) {
-                ShowToas.showToast(mycontext, "上传头像失败，请重试");
+                ShowToas.showToast(UserInfoEditActivity.this, "上传头像失败，请重试");
 
                 ZWaitDialog.dismiss();
             }
