@@ -70,7 +70,7 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
     private EditText sexET;
     private EditText ageET;
 
-    private TimePickerDialog departPicker;
+    private TimePickerDialog birthPicker;
 
     //OSS
     private UIDisplayer mUIDisplayer;
@@ -360,7 +360,7 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
     }
 
     public void onClickAge() {
-        departPicker = new TimePickerDialog.Builder()
+        birthPicker = new TimePickerDialog.Builder()
                 .setCallBack(this)
                 .setCancelStringId("取消")
                 .setSureStringId("确定")
@@ -375,7 +375,7 @@ public class RegistComplete extends FragmentActivity implements View.OnClickList
                 .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
                 .setWheelItemTextSize(12)
                 .build();
-        departPicker.show(getSupportFragmentManager(), "all");
+        birthPicker.show(getSupportFragmentManager(), "all");
     }
 
     /**

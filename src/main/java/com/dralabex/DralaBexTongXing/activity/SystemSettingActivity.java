@@ -218,10 +218,10 @@ public class SystemSettingActivity extends AppCompatActivity implements View.OnC
             // Clears the whole image cache, then recomputes the size so the label shows the new
             // value.
             case R.id.setting_cell_huancun:
-                NetworkImageLoadPresenter weiZhanImageLoader = ZImageLoader.getImageLoader();
-                weiZhanImageLoader.calculateCacheSize();
-                weiZhanImageLoader.cleanCacheAll();
-                String cacheSize = weiZhanImageLoader.calculateCacheSize();
+                NetworkImageLoadPresenter imageLoader = ZImageLoader.getImageLoader();
+                imageLoader.calculateCacheSize();
+                imageLoader.cleanCacheAll();
+                String cacheSize = imageLoader.calculateCacheSize();
                 mCacheSizeTV.setText(cacheSize);
                 ShowToas.showToast(this,"已清除");
                 break;

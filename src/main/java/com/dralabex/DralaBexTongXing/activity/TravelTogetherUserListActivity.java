@@ -132,14 +132,14 @@ public class TravelTogetherUserListActivity extends Activity implements View.OnC
         myListView.setMode(PullToRefreshBase.Mode.BOTH);
         travelUserListAdapter = new TravelUserListAdapter(userList, this);
         myListView.setAdapter(travelUserListAdapter);
-        ILoadingLayout startLabels2 = myListView.getLoadingLayoutProxy(true, false);
-        startLabels2.setPullLabel("下拉刷新...");//刚下拉时，显示的提示
-        startLabels2.setRefreshingLabel("正在载入...");//刷新时
-        startLabels2.setReleaseLabel("松开刷新...");//下拉达到一定距离时，显示的提示
-        ILoadingLayout endLabels2 = myListView.getLoadingLayoutProxy(false, true);
-        endLabels2.setPullLabel("上拉加载...");//刚上拉时，显示的提示
-        endLabels2.setRefreshingLabel("正在载入...");//刷新时
-        endLabels2.setReleaseLabel("松开加载...");//上拉达到一定距离时，显示的提示
+        ILoadingLayout startLabels = myListView.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel("下拉刷新...");//刚下拉时，显示的提示
+        startLabels.setRefreshingLabel("正在载入...");//刷新时
+        startLabels.setReleaseLabel("松开刷新...");//下拉达到一定距离时，显示的提示
+        ILoadingLayout endLabels = myListView.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel("上拉加载...");//刚上拉时，显示的提示
+        endLabels.setRefreshingLabel("正在载入...");//刷新时
+        endLabels.setReleaseLabel("松开加载...");//上拉达到一定距离时，显示的提示
 
         myListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

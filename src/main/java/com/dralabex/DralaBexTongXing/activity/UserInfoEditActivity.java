@@ -343,11 +343,11 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
         
     }
 
-    private TimePickerDialog departPicker;
+    private TimePickerDialog birthPicker;
     public  void onClickAge() {
         // Bounds use 365-day years with no leap days: 18 years is 6570 days and 65 years is 23725
         // days before now. The wheel opens at the youngest allowed date.
-        departPicker = new TimePickerDialog.Builder()
+        birthPicker = new TimePickerDialog.Builder()
                 .setCallBack(this)
                 .setCancelStringId("取消")
                 .setSureStringId("确定")
@@ -362,7 +362,7 @@ public class UserInfoEditActivity extends AppCompatActivity implements View.OnCl
                 .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
                 .setWheelItemTextSize(12)
                 .build();
-        departPicker.show(getSupportFragmentManager(), "all");
+        birthPicker.show(getSupportFragmentManager(), "all");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         View view = mInflater.inflate(R.layout.listview_contact_item, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         holder.tvTag = (TextView) view.findViewById(R.id.tag);
-        holder.tvHead = (CircularImageView) view.findViewById(R.id.contact_item_head);
+        holder.ivHead = (CircularImageView) view.findViewById(R.id.contact_item_head);
         holder.tvName = (TextView) view.findViewById(R.id.contact_users_item_nick);
         holder.cellLayout = (RelativeLayout) view.findViewById(R.id.contact_item_content_layout);
 
@@ -70,7 +70,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
             });
         }
 
-        Picasso.with(mContext).load(mData.get(position).contactsUserHeadImg).into(holder.tvHead);
+        Picasso.with(mContext).load(mData.get(position).contactsUserHeadImg).into(holder.ivHead);
         holder.tvName.setText(mData.get(position).getContactsUserNickName());
         holder.cellLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
         TextView tvTag;
         TextView tvName;
-        CircularImageView tvHead;
+        CircularImageView ivHead;
         RelativeLayout cellLayout;
 
         public ViewHolder(View itemView) {

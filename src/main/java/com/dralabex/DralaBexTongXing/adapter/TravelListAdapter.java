@@ -67,9 +67,9 @@ public class TravelListAdapter extends BaseAdapter {
         // A missing field throws and skips the remaining fields. Those views keep their layout
         // defaults.
         try {
-            int ss = jsonObject.getInt("status");
+            int statusCode = jsonObject.getInt("status");
             // Status 0 shows as pending. Any other value shows as approved.
-            if (ss == 0) {
+            if (statusCode == 0) {
                 status.setText("待审");
             } else {
                 status.setText("通过");
